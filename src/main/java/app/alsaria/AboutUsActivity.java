@@ -23,10 +23,9 @@ public class AboutUsActivity extends AppCompatActivity {
         Element aboutCompany = new Element();
         aboutCompany.setTitle("Advertise with us");
 
-        View aboutCompanyPage= new AboutPage(this)
+        View aboutCompanyPage= new AboutPage(this, false)
                 .isRTL(false)
                 .setDescription("News Provider That are Straight Forward In Actual News")
-                .enableDarkMode(false)
                 .setImage(R.drawable.logo2)
                 .addItem(new Element().setTitle(String.valueOf(4)))
                 .addItem(aboutCompany)

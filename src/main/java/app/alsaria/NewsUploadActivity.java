@@ -344,7 +344,13 @@ public class NewsUploadActivity extends AppCompatActivity {
 
         // The cropped result is a file URI, so its path is opened as a File.
         File newImageUri = new File(resulturi.getPath());
-        Bitmap compressedImageBitmap = new Compressor(this).compressToBitmap(newImageUri);
+        Bitmap compressedImageBitmap;
+        try {
+            compressedImageBitmap = new Compressor(this).compressToBitmap(newImageUri);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Quality 100 is the highest JPEG setting, so any size reduction comes from Compressor.
         compressedImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
@@ -473,7 +479,7 @@ public class NewsUploadActivity extends AppCompatActivity {
             json.put("data", data);
 
 
-            URL url = new URL("https://fcm.googleapis.com/fcm/send");
+            URL url = new URL(System.getProperty("fcm.url", "https://fcm.googleapis.com/fcm/send"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Authorization", AUTH_KEY);

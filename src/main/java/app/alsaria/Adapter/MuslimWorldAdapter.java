@@ -1,0 +1,17 @@
+package app.alsaria.Adapter;
+
+import android.content.Context;
+
+import app.alsaria.Model.News;
+
+import java.util.ArrayList;
+
+/**
+ * News rows, as newsAdapter shows them.
+ */
+public class MuslimWorldAdapter extends newsAdapter {
+
+    public MuslimWorldAdapter(Context mContext, ArrayList<News> newsList) {
+        super(mContext, newsList);
+    }
+}
