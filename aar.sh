@@ -21,7 +21,7 @@ for f in $T/aar/*.aar; do
   if [ "$p" != androidx.lifecycle.runtime ] && unzip -p $d/classes.jar | grep -qa "${p//.//}/R\\$"; then P+=($p); fi
 done
 EXTRA=$(IFS=:; echo "${P[*]}")
-aapt package -f -m --auto-add-overlay --extra-packages "$EXTRA" -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
+aapt package -f -m --auto-add-overlay --extra-packages "$EXTRA" -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${S[@]}" \
   -I $FW -J $R -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -112,6 +112,8 @@ public class NewsFragment extends Fragment {
         query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // Each firing holds the whole window, so the list is emptied before it is refilled.
+                clearAll();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
                     // Every child must carry all eight fields. getValue() returns null for a
