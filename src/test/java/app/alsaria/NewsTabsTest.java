@@ -74,26 +74,26 @@ public class NewsTabsTest extends AppTest {
         assertEquals(Arrays.asList("Budget debate"), titles(list));
     }
 
-    @Test
-    public void drawerCategoryOpensAllItsNews() {
+    /** Opens a drawer entry over news of two categories, some trending. */
+    private static AllNewsActivity openFromDrawer(String entry) {
         addNews("Cup final", "Category", "Sports", "Category2", "Trending");
         addNews("Chess opening", "Category", "Sports", "Category2", "For You");
         addNews("Election", "Category", "Politics", "Category2", "Trending");
         MainActivity main = start(MainActivity.class, new Intent());
-        click(main.findViewById(R.id.navigation_view), "Sports");
-        AllNewsActivity allNews = (AllNewsActivity) startNext(AllNewsActivity.class);
+        click(main.findViewById(R.id.navigation_view), entry);
+        return (AllNewsActivity) startNext(AllNewsActivity.class);
+    }
+
+    @Test
+    public void drawerCategoryOpensAllItsNews() {
+        AllNewsActivity allNews = openFromDrawer("Sports");
         assertEquals("Sports", allNews.getIntent().getStringExtra("Category"));
         assertEquals(Arrays.asList("Chess opening", "Cup final"), titles(allNews.findViewById(R.id.all_news_recyclerView)));
     }
 
     @Test
     public void drawerTrendingMatchesTheSecondCategory() {
-        addNews("Cup final", "Category", "Sports", "Category2", "Trending");
-        addNews("Chess opening", "Category", "Sports", "Category2", "For You");
-        addNews("Election", "Category", "Politics", "Category2", "Trending");
-        MainActivity main = start(MainActivity.class, new Intent());
-        click(main.findViewById(R.id.navigation_view), "Trending");
-        AllNewsActivity allNews = (AllNewsActivity) startNext(AllNewsActivity.class);
+        AllNewsActivity allNews = openFromDrawer("Trending");
         assertEquals(Arrays.asList("Election", "Cup final"), titles(allNews.findViewById(R.id.all_news_recyclerView)));
     }
 }
