@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -72,6 +73,19 @@ public class AccountTest extends AppTest {
         idle();
         assertEquals("Please fill all the entries", toast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void signUpWithATakenEmailShowsWhy() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("asha@news.example", "secret");
+        Activity signUp = start(SignUpActivity.class, new Intent());
+        ((EditText) signUp.findViewById(R.id.name)).setText("Asha");
+        ((EditText) signUp.findViewById(R.id.email)).setText("asha@news.example");
+        ((EditText) signUp.findViewById(R.id.password)).setText("secret");
+        signUp.findViewById(R.id.sign_up).performClick();
+        idle();
+        assertEquals("The email address is already in use by another account.", toast());
+        assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 
     @Test
