@@ -56,6 +56,7 @@ public class AllNewsActivity extends AppCompatActivity implements SwipeRefreshLa
     private DatabaseReference reference;
     private EntertainmentAdapter entertainmentAdapter;
     private ArrayList<News> AllNewsList;
+    private final QueryListener queryListener = new QueryListener();
 
     private AdView mAdView;
 
@@ -141,9 +142,9 @@ public class AllNewsActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The bottom is reached when scrollY equals the content height minus the viewport
-                // height. This is exact equality, so each hit raises the page by one and reloads a
-                // larger window.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())){
+                // height. A window that is not full yet is still loading, or holds all there is;
+                // on a full one, each hit raises the page by one and reloads a larger window.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && AllNewsList.size() == mCurrentPage * mNewsPerPage){
                     progressBar.setVisibility(View.VISIBLE);
                     mCurrentPage++;
                     retrieveMoreNews();
@@ -168,8 +169,8 @@ public class AllNewsActivity extends AppCompatActivity implements SwipeRefreshLa
         refreshLayout.setRefreshing(true);
 
         // A value listener stays attached, so onDataChange runs again on every later change to the
-        // matching data. Each refresh or scroll adds another listener.
-        query.addValueEventListener(new ValueEventListener() {
+        // matching data. Each refresh or scroll puts the listener of its window in its place.
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -202,6 +203,7 @@ public class AllNewsActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
     }
@@ -220,7 +222,7 @@ public class AllNewsActivity extends AppCompatActivity implements SwipeRefreshLa
         Query query = reference.child("News").orderByChild(Category).equalTo(newsCategory)
                 .limitToLast(mCurrentPage*mNewsPerPage);
 
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 clearAll();
@@ -302,5 +304,11 @@ public class AllNewsActivity extends AppCompatActivity implements SwipeRefreshLa
         // This only ever shows the layout. onRefresh hides it again once a network is available.
         if (errorLayout.getVisibility() == View.GONE)
             errorLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queryListener.remove();
     }
 }

@@ -85,14 +85,17 @@ public class CategoryActivity extends AppCompatActivity {
                    reference.child(uid).updateChildren(categoryMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                        @Override
                        public void onComplete(@NonNull Task<Void> task) {
-                           // The dialog is dismissed and MainActivity is opened only when the
-                           // write succeeds.
+                           // MainActivity is opened only when the write succeeds; a failed
+                           // write is told, and the user can try again.
                            if (task.isSuccessful()){
                                mRegProgress.dismiss();
                                Intent IntentNews=new Intent(CategoryActivity.this,MainActivity.class);
                                startActivity(IntentNews);
                                finish();
 
+                           } else {
+                               mRegProgress.dismiss();
+                               Toast.makeText(CategoryActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                            }
                        }
                    });

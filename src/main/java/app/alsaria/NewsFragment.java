@@ -38,6 +38,7 @@ public class NewsFragment extends Fragment {
     private RecyclerView newsRecyclerView;
     private newsAdapter1 newsAdapter1;
     private ArrayList<News1> newsList;
+    private final QueryListener queryListener = new QueryListener();
     private ProgressBar progressBar;
     private NestedScrollView scroll;
     private int mCurrentPage = 1;
@@ -87,9 +88,9 @@ public class NewsFragment extends Fragment {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // This fires only when scrollY exactly equals content height minus viewport
-                // height, which is the very bottom. Each hit raises the page and registers another
-                // query.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
+                // height, which is the very bottom. A window that is not full yet is still loading,
+                // or holds all there is; on a full one, each hit raises the page and queries again.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && newsList.size() == mCurrentPage * mNewsPerPage) {
                     progressBar.setVisibility(View.VISIBLE);
                     mCurrentPage++;
                     retrieveMoreNews();
@@ -109,7 +110,7 @@ public class NewsFragment extends Fragment {
         Query query = reference.child("News").orderByChild("newsPublisherId").equalTo(FirebaseAuth.getInstance().getCurrentUser().getUid()).limitToLast(mCurrentPage * mNewsPerPage);
         query.keepSynced(true);
         // A value listener fires again on every change to the matched result, not just once.
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Each firing holds the whole window, so the list is emptied before it is refilled.
@@ -164,8 +165,8 @@ public class NewsFragment extends Fragment {
     private void retrieveMoreNews() {
         // This is the same query with the page already raised. The window always counts back from
         // the newest item, so page 2 fetches the first 10 again along with 10 older ones.
-        reference.child("News").orderByChild("newsPublisherId").equalTo(FirebaseAuth.getInstance().getCurrentUser().getUid()).limitToLast(mCurrentPage * mNewsPerPage)
-                .addValueEventListener(new ValueEventListener() {
+        queryListener.listen(reference.child("News").orderByChild("newsPublisherId").equalTo(FirebaseAuth.getInstance().getCurrentUser().getUid()).limitToLast(mCurrentPage * mNewsPerPage),
+                new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // Each snapshot holds the whole window, not just the new page. Clearing
@@ -231,5 +232,11 @@ public class NewsFragment extends Fragment {
             newsList = new ArrayList<>();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }

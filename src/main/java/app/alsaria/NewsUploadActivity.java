@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.marlonlom.utilities.timeago.TimeAgo;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -41,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -366,6 +368,14 @@ public class NewsUploadActivity extends AppCompatActivity {
         mRegProgress.setCancelable(true);
         mRegProgress.setCanceledOnTouchOutside(true);
         mRegProgress.show();
+        // A failed upload, download URL or write ends the wait and says why.
+        final OnFailureListener failed = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                mRegProgress.dismiss();
+                Toast.makeText(NewsUploadActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        };
 
         // The object name comes from the cropped file's last path segment plus ".jpg". The same
         // name writes to the same object.
@@ -424,12 +434,12 @@ public class NewsUploadActivity extends AppCompatActivity {
 
                                 }
                             }
-                        });
+                        }).addOnFailureListener(failed);
 
                     }
-                });
+                }).addOnFailureListener(failed);
             }
-        });
+        }).addOnFailureListener(failed);
 
 
     }
@@ -486,11 +496,20 @@ public class NewsUploadActivity extends AppCompatActivity {
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setDoOutput(true);
 
-            conn.getOutputStream().write(json.toString().getBytes());
+            final String resp;
+            try {
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(json.toString().getBytes());
+                }
 
-            // Reading the response sends the request and waits for the reply. A failing HTTP
-            // status surfaces as an IOException and is only logged.
-            final String resp = convertStreamToString(conn.getInputStream());
+                // Reading the response sends the request and waits for the reply. A failing HTTP
+                // status surfaces as an IOException and is only logged.
+                try (InputStream in = conn.getInputStream()) {
+                    resp = convertStreamToString(in);
+                }
+            } finally {
+                conn.disconnect();
+            }
 
             // Toasts must be shown on the main thread, so the response is posted there.
             Handler h = new Handler(Looper.getMainLooper());

@@ -76,6 +76,17 @@ public class FirebaseDatabase {
         registration.deliverIfChanged();
     }
 
+    /** Stops telling this listener, also of a change that is already on its way. */
+    synchronized void unlisten(ValueEventListener listener) {
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration registration = it.next();
+            if (registration.listener == listener) {
+                registration.removed = true;
+                it.remove();
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void put(String path, Object value) {
         List<String> keys = segments(path);
@@ -151,6 +162,7 @@ public class FirebaseDatabase {
         private final Query query;
         private final ValueEventListener listener;
         private Object delivered = NOTHING_YET;
+        private volatile boolean removed;
 
         Registration(Query query, ValueEventListener listener) {
             this.query = query;
@@ -166,7 +178,9 @@ public class FirebaseDatabase {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDataChange(snapshot);
+                    if (!removed) {
+                        listener.onDataChange(snapshot);
+                    }
                 }
             });
         }

@@ -53,6 +53,10 @@ public class Query {
         database.listen(this, listener, false);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     DataSnapshot snapshot() {
         List<String> keys = FirebaseDatabase.segments(path);
         String key = keys.isEmpty() ? null : keys.get(keys.size() - 1);

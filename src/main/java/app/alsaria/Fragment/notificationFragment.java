@@ -20,6 +20,7 @@ import app.alsaria.Adapter.favouriteAdapter;
 import app.alsaria.Adapter.favouriteVideoAdapter;
 import app.alsaria.Model.News;
 import app.alsaria.Model.Video;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 import app.alsaria.SignUpActivity;
 
@@ -55,6 +56,8 @@ public class notificationFragment extends Fragment implements SwipeRefreshLayout
     private RelativeLayout not_favourite_relative;
 
     private ArrayList<Video> favouriteVideoList;
+    private final QueryListener newsListener = new QueryListener();
+    private final QueryListener videoListener = new QueryListener();
     private RecyclerView videoRecyclerView;
     private favouriteVideoAdapter favouriteVideoAdapter;
     private TextView favourite_video_text;
@@ -144,7 +147,7 @@ public class notificationFragment extends Fragment implements SwipeRefreshLayout
         refreshLayout.setRefreshing(true);
         // A value listener fires once with the current data and again on every later change. Each
         // delivery rebuilds the list from scratch, so the list is cleared first.
-        query.addValueEventListener(new ValueEventListener() {
+        newsListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -173,13 +176,15 @@ public class notificationFragment extends Fragment implements SwipeRefreshLayout
                 newsRecyclerView.setAdapter(favouriteAdapter);
                 favouriteAdapter.notifyDataSetChanged();
 
-                // Either callback may leave the empty state, because both callbacks check both
-                // lists.
+                // Either callback may leave the empty state, or go back to it, because both
+                // callbacks check both lists.
                 if (!favouriteList.isEmpty() || !favouriteVideoList.isEmpty()) {
                     if (not_favourite_relative.getVisibility() == View.VISIBLE && favourite_video_text.getVisibility() == View.GONE) {
                         not_favourite_relative.setVisibility(View.GONE);
                         favourite_video_text.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    showNotFavourite();
                 }
 
                 // On success, only the news load stops the spinner. The video load stops it only
@@ -202,7 +207,7 @@ public class notificationFragment extends Fragment implements SwipeRefreshLayout
         DatabaseReference databaseReference = firebaseDatabase.getReference().child("FavouriteVideos").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         Query query = databaseReference;
         query.keepSynced(true);
-        query.addValueEventListener(new ValueEventListener() {
+        videoListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 clearVideoList();
@@ -232,6 +237,8 @@ public class notificationFragment extends Fragment implements SwipeRefreshLayout
                         not_favourite_relative.setVisibility(View.GONE);
                         favourite_video_text.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    showNotFavourite();
                 }
             }
 
@@ -296,5 +303,10 @@ public class notificationFragment extends Fragment implements SwipeRefreshLayout
         }
     }
 
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        newsListener.remove();
+        videoListener.remove();
+    }
 }

@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.MainActivity;
 import app.alsaria.Model.Video;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 import app.alsaria.SearchActivity;
 
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private View mView;
     private ArrayList<Video> mVideoList;
+    private final QueryListener queryListener = new QueryListener();
     private app.alsaria.Adapter.videoAdapter videoAdapter;
     private DatabaseReference databaseReference;
     private RecyclerView videoRecyclerView;
@@ -158,9 +160,9 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Fires only when scrollY lands exactly on content height minus viewport height.
-                // Each hit adds one page, so repeated hits at the bottom keep enlarging the
-                // window.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
+                // A window that is not full yet is still loading, or holds all there is; on a full
+                // one, each hit adds one page.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && mVideoList.size() == mCurrentPage * mNewsPerPage) {
                     //progressbar visible
                     progressBar.setVisibility(View.VISIBLE);
                     mCurrentPage++;
@@ -182,7 +184,7 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // the 14 highest keys.
         Query query = databaseReference.child("Videos").limitToLast(mCurrentPage * mNewsPerPage);
         refreshLayout.setRefreshing(true);
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Each snapshot carries the whole window, not a delta, so the list is emptied
@@ -207,6 +209,7 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
     }
@@ -218,7 +221,7 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private void retrieveMoreNews() {
         DatabaseReference reference = databaseReference.child("Videos");
         Query query = reference.limitToLast(mCurrentPage * mNewsPerPage);
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 clearAll();
@@ -299,5 +302,11 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         if (errorLayout.getVisibility() == View.GONE) {
             errorLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }

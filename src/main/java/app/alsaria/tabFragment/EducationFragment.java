@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.EducationAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -48,6 +49,7 @@ public class EducationFragment extends Fragment implements SwipeRefreshLayout.On
     private RecyclerView newsRecyclerView;
 
     private ArrayList<News> EducationList;
+    private final QueryListener queryListener = new QueryListener();
     private RelativeLayout errorLayout;
     private SwipeRefreshLayout refreshLayout;
 
@@ -123,9 +125,10 @@ public class EducationFragment extends Fragment implements SwipeRefreshLayout.On
         scroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // Fires only when scrollY equals content height minus viewport height exactly.
-                // Every hit advances one page and widens the window by 15.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
+                // Fires only when scrollY equals content height minus viewport height exactly, and
+                // only on a full window: a smaller one is still loading, or holds all there is.
+                // Each such hit advances one page and widens the window by 15.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && EducationList.size() == mCurrentPage * mNewsPerPage) {
                     //progressbar visible
                     progressBar.setVisibility(View.VISIBLE);
                     mCurrentPage++;
@@ -145,7 +148,7 @@ public class EducationFragment extends Fragment implements SwipeRefreshLayout.On
         // keeps the highest keys among Education entries.
         Query all_query = reference.child("News").orderByChild("Category").equalTo("Education").limitToLast(mCurrentPage * mNewsPerPage);
         refreshLayout.setRefreshing(true);
-        all_query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(all_query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Each snapshot is the complete window, so the old entries are dropped before
@@ -175,6 +178,7 @@ public class EducationFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 refreshLayout.setRefreshing(false);
+                showError();
 
             }
         });
@@ -226,7 +230,7 @@ public class EducationFragment extends Fragment implements SwipeRefreshLayout.On
     private void retrieveMoreNews() {
         DatabaseReference reference1 = reference.child("News");
         Query query = reference1.orderByChild("Category").equalTo("Education").limitToLast(mCurrentPage * mNewsPerPage);
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 clearAll();
@@ -272,5 +276,11 @@ public class EducationFragment extends Fragment implements SwipeRefreshLayout.On
         if (errorLayout.getVisibility() == View.GONE) {
             errorLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }

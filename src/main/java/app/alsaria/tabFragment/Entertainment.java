@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.TrendingAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -48,6 +49,7 @@ public class Entertainment extends Fragment implements SwipeRefreshLayout.OnRefr
     private RelativeLayout errorLayout;
     private SwipeRefreshLayout refreshLayout;
     private ArrayList<News> EntertainmentList;
+    private final QueryListener queryListener = new QueryListener();
     private DatabaseReference reference;
 
     private AdView mAdView;
@@ -127,7 +129,8 @@ public class Entertainment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Matches only when fully scrolled down. For example, content 2400 px tall in a
                 // 1600 px view triggers at scrollY 800 exactly.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()))
+                // A window that is not full yet is still loading, or holds all there is.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && EntertainmentList.size() == mCurrentPage * mNewsPerPage)
                 {
                     progressBar.setVisibility(View.VISIBLE);
                     // The page is bumped before querying, so page 2 asks for the last 30 entries,
@@ -146,7 +149,7 @@ public class Entertainment extends Fragment implements SwipeRefreshLayout.OnRefr
         // highest-keyed N. Page 1 gives 15 and page 3 gives 45.
         Query query = reference.child("News").orderByChild("Category").equalTo("Entertainment").limitToLast(mCurrentPage * mNewsPerPage);
         refreshLayout.setRefreshing(true);
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each callback delivers the whole window, so the list is rebuilt rather than
@@ -176,6 +179,7 @@ public class Entertainment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onCancelled(DatabaseError databaseError) {
                 // Stops the spinner when the query is cancelled, so it does not keep spinning.
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
     }
@@ -186,7 +190,7 @@ public class Entertainment extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void retrieveMoreNews() {
         Query query = reference.child("News").orderByChild("Category").equalTo("Entertainment").limitToLast(mCurrentPage * mNewsPerPage);
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 clearAll();
@@ -278,5 +282,11 @@ public class Entertainment extends Fragment implements SwipeRefreshLayout.OnRefr
         if (errorLayout.getVisibility()==View.GONE){
             errorLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }

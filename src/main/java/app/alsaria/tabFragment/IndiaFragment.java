@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.IndiaAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -50,6 +51,7 @@ public class IndiaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private SwipeRefreshLayout refreshLayout;
     private IndiaAdapter indiaAdapter;
     private ArrayList<News> IndiaList;
+    private final QueryListener queryListener = new QueryListener();
     private DatabaseReference reference;
 
     private AdView mAdView;
@@ -131,7 +133,8 @@ public class IndiaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // True only at the exact bottom. For example, 3000 px of content in a 1800 px view
                 // fires at scrollY 1200.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()))
+                // A window that is not full yet is still loading, or holds all there is.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && IndiaList.size() == mCurrentPage * mNewsPerPage)
                 {
                     progressBar.setVisibility(View.VISIBLE);
                     // Incremented first, so the following query covers pages 1 through the new
@@ -152,7 +155,7 @@ public class IndiaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // mCurrentPage * 15 matches.
         Query query = reference.child("News").orderByChild("Category").equalTo("India").limitToLast(mCurrentPage * mNewsPerPage);
         refreshLayout.setRefreshing(true);
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The callback carries the full window each time, so the list is cleared and
@@ -181,6 +184,7 @@ public class IndiaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onCancelled(DatabaseError databaseError) {
                 // Cancellation also ends the spinner started above.
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
     }
@@ -190,7 +194,7 @@ public class IndiaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void retrieveMoreNews() {
         Query query = reference.child("News").orderByChild("Category").equalTo("India").limitToLast(mCurrentPage * mNewsPerPage);
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 clearAll();
@@ -282,4 +286,9 @@ public class IndiaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
+    }
 }

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.international1Adapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -48,6 +49,7 @@ public class InternationalFragment extends Fragment implements SwipeRefreshLayou
     private int mCurrentPage = 1;
     private DatabaseReference reference;
     private ArrayList<News> internationalList;
+    private final QueryListener queryListener = new QueryListener();
     private international1Adapter international1Adapter;
     private RecyclerView newsRecyclerView;
     private Context mContext;
@@ -115,8 +117,9 @@ public class InternationalFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Fires only when the scroll position exactly equals child height minus viewport
-                // height, which is the bottom. Each hit raises the page count by one.
-                if (scrollY == (nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight())) {
+                // height, which is the bottom. A window that is not full yet is still loading, or
+                // holds all there is; on a full one, each hit raises the page count by one.
+                if (scrollY == (nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) && internationalList.size() == mCurrentPage * mNewsPerPage) {
                     progressBar.setVisibility(View.VISIBLE);
                     mCurrentPage++;
                     retrieveMoreNews();
@@ -132,7 +135,7 @@ public class InternationalFragment extends Fragment implements SwipeRefreshLayou
         // matching children, page 3 the last 45.
         Query query = reference.child("News").orderByChild("Category").equalTo("International").limitToLast(mCurrentPage * mNewsPerPage);
         refreshLayout.setRefreshing(true);
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Each callback delivers the full window, not just the new items, so the list is
@@ -162,13 +165,14 @@ public class InternationalFragment extends Fragment implements SwipeRefreshLayou
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 // On failure only the spinner stops. The list keeps what it last showed.
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
     }
 
     private void retrieveMoreNews() {
         Query query = reference.child("News").orderByChild("Category").equalTo("International").limitToLast(mCurrentPage * mNewsPerPage);
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Same window as retrieveAllNews, now with the raised page count, so the list is
@@ -249,5 +253,11 @@ public class InternationalFragment extends Fragment implements SwipeRefreshLayou
         if (errorLayout.getVisibility() == View.GONE) {
             errorLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }

@@ -37,6 +37,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.LocalAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.facebook.FacebookSdk;
@@ -83,6 +84,7 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     //for recyclerview adapter
     private LocalAdapter localAdapter;
     private ArrayList<News> localList;
+    private final QueryListener queryListener = new QueryListener();
 
     /**
      * requestSingleUpdate with a null Looper delivers the callback on the looper of the thread
@@ -167,8 +169,9 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // This holds only at the very bottom, where the offset equals content height minus
                 // viewport height. With content 2400 px high in an 1800 px viewport, it fires at
-                // scrollY 600. Each hit advances the page before loading.
-                if(scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())
+                // scrollY 600. A window that is not full yet is still loading, or holds all there
+                // is; on a full one, each hit advances the page before loading.
+                if(scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight() && localList.size() == mCurrentPage * mNewsPerPage)
                 {
                     load_more.setVisibility(View.VISIBLE);
                     mCurrentPage++;
@@ -217,8 +220,11 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     try {
                         // Only the first geocoder match is used. getFromLocation blocks on the
                         // lookup and throws IOException when the service can't be reached, in
-                        // which case nothing is stored.
+                        // which case nothing is stored; so too without a match or its district.
                         addresses = new Geocoder(FacebookSdk.getApplicationContext(), Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        if (addresses == null || addresses.isEmpty() || addresses.get(0).getSubAdminArea() == null) {
+                            return;
+                        }
                         Toast.makeText(getContext(), ""+addresses.get(0).getSubAdminArea(), Toast.LENGTH_SHORT).show();
                         sharedpreferences = FacebookSdk.getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -245,6 +251,9 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                             List<Address> addresses = null;
                                             try {
                                                 addresses = new Geocoder(FacebookSdk.getApplicationContext(), Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                                                if (addresses == null || addresses.isEmpty() || addresses.get(0).getAdminArea() == null) {
+                                                    return;
+                                                }
                                                 Toast.makeText(getContext(), "" + addresses.get(0).getAdminArea(), Toast.LENGTH_SHORT).show();
                                                 SharedPreferences sharedPreferences = FacebookSdk.getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -329,8 +338,8 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             criteria.setVerticalAccuracy(Criteria.ACCURACY_HIGH);
 
             // Without a granted location permission, requestSingleUpdate throws SecurityException.
-            // It is caught, so no fix arrives and the stored locality stays empty until a later
-            // refresh.
+            // It is caught, so no fix arrives and the stored locality stays empty until the user
+            // allows location or a later refresh.
             try
             {
                 locationManager = (LocationManager) FacebookSdk.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -407,15 +416,23 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         {
             // This asks only when neither fine nor coarse location is granted. The request is
             // asynchronous, so the location lookup later in the same pass can run before the user
-            // answers.
+            // answers; onRequestPermissionsResult looks the location up again.
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(getContext().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 // Permission is not granted, request it
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
             }
         } }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100) {
+            getlocation();
+        }
+    }
 
     private void retrieveAllNews() {
         SharedPreferences sharedPreferences = FacebookSdk.getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -423,9 +440,9 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Each page widens one window instead of fetching a separate page. Page 1 asks for the
         // last 15 matching nodes and page 3 for the last 45. Matching nodes are ordered by key, so
         // limitToLast keeps the highest keys.
-        query6 = reference.child("News").orderByChild("Locality").equalTo(Local).limitToLast(mCurrentPage*mNewsPerPage);
+        query6 = reference.child("News").orderByChild("Locality").equalTo(Local);
         refreshLayout.setRefreshing(true);
-        query6.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query6.limitToLast(mCurrentPage*mNewsPerPage), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The listener stays attached and fires again on every change under the query,
@@ -459,9 +476,9 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     refreshLayout.setRefreshing(true);
                     SharedPreferences sharedPreferences = FacebookSdk.getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     StateWise = sharedPreferences.getString(State, "");
-                    query6 = reference.child("News").orderByChild("State").equalTo(StateWise).limitToLast(mCurrentPage * mNewsPerPage);
+                    query6 = reference.child("News").orderByChild("State").equalTo(StateWise);
 
-                    query6.addValueEventListener(new ValueEventListener() {
+                    queryListener.listen(query6.limitToLast(mCurrentPage * mNewsPerPage), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             clearAll();
@@ -486,6 +503,7 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
                             refreshLayout.setRefreshing(false);
+                            showError();
 
                         }
                     });
@@ -495,19 +513,20 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
     }
 
     /**
-     * This attaches another listener to query6 as last built by retrieveAllNews. retrieveAllNews
-     * must have run first, or query6 is still null.
+     * This listens to query6 as last built by retrieveAllNews, by locality or by state, over the
+     * wider window. retrieveAllNews must have run first, or query6 is still null.
      */
     private void retrieveMoreNews(){
         SharedPreferences sharedPreferences = FacebookSdk.getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         Local = sharedPreferences.getString(Locality, "");
 
-        query6.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query6.limitToLast(mCurrentPage*mNewsPerPage), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 clearAll();
@@ -597,4 +616,10 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // is.
         if(errorLayout.getVisibility() == View.GONE){
             errorLayout.setVisibility(View.VISIBLE);
-        }  } }
+        }  }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
+    } }

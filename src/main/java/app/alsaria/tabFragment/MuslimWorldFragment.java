@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.MuslimWorldAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -59,6 +60,7 @@ public class MuslimWorldFragment extends Fragment implements SwipeRefreshLayout.
     private SwipeRefreshLayout refreshLayout;
     private MuslimWorldAdapter muslimWorldAdapter;
     private ArrayList<News> MuslimWorldlist;
+    private final QueryListener queryListener = new QueryListener();
     private int pastVisibleItem;
     private int visibleItemCount;
     private NestedScrollView scroll;
@@ -143,7 +145,8 @@ public class MuslimWorldFragment extends Fragment implements SwipeRefreshLayout.
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // This matches only when scrollY is exactly at the bottom: the content height
                 // minus the viewport height.
-                if(scrollY==(v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())){
+                // A window that is not full yet is still loading, or holds all there is.
+                if(scrollY==(v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && MuslimWorldlist.size() == mCurrentPage * mNewsPerPage){
                     /* Reached the bottom of the scroll view: load the next page */
                     progressBar.setVisibility(View.VISIBLE);
 
@@ -171,7 +174,7 @@ public class MuslimWorldFragment extends Fragment implements SwipeRefreshLayout.
         refreshLayout.setRefreshing(true);
 
         // The listener stays attached and runs again whenever the matched data changes.
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -208,6 +211,7 @@ public class MuslimWorldFragment extends Fragment implements SwipeRefreshLayout.
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 // Stops the spinner so a failed query does not leave it showing.
                 refreshLayout.setRefreshing(false);
+                showError();
 
             }
         });
@@ -218,7 +222,7 @@ public class MuslimWorldFragment extends Fragment implements SwipeRefreshLayout.
     {
         // Same window query as retrieveAllNews, but its progress shows in the bottom bar rather
         // than the pull-to-refresh spinner.
-        reference.child("News").orderByChild("Category").equalTo("Muslim World").limitToLast(mCurrentPage*mNewsPerPage).addValueEventListener(new ValueEventListener() {
+        queryListener.listen(reference.child("News").orderByChild("Category").equalTo("Muslim World").limitToLast(mCurrentPage*mNewsPerPage), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 clearAll();
@@ -278,6 +282,7 @@ public class MuslimWorldFragment extends Fragment implements SwipeRefreshLayout.
     public void onRefresh() {
         // A pull to refresh keeps mCurrentPage, so it reloads as many items as have been paged in
         // so far.
+        errorLayout.setVisibility(View.GONE);
         retrieveAllNews();
     }
 
@@ -299,4 +304,9 @@ public class MuslimWorldFragment extends Fragment implements SwipeRefreshLayout.
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
+    }
 }

@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.StateAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -59,6 +60,7 @@ public class ReligionFragment extends Fragment implements SwipeRefreshLayout.OnR
     private SwipeRefreshLayout refreshLayout;
     private StateAdapter stateAdapter;
     private ArrayList<News> Statelist;
+    private final QueryListener queryListener = new QueryListener();
     private int pastVisibleItem;
     private int visibleItemCount;
     private NestedScrollView scroll;
@@ -139,7 +141,8 @@ public class ReligionFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // This matches only when scrollY is exactly at the bottom: the content height
                 // minus the viewport height.
-                if(scrollY==(v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())){
+                // A window that is not full yet is still loading, or holds all there is.
+                if(scrollY==(v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && Statelist.size() == mCurrentPage * mNewsPerPage){
                     /* Reached the bottom of the scroll view: load the next page */
                     progressBar.setVisibility(View.VISIBLE);
 
@@ -166,7 +169,7 @@ public class ReligionFragment extends Fragment implements SwipeRefreshLayout.OnR
         refreshLayout.setRefreshing(true);
 
         // The listener stays attached and runs again whenever the matched data changes.
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -203,6 +206,7 @@ public class ReligionFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 // Stops the spinner so a failed query does not leave it showing.
                 refreshLayout.setRefreshing(false);
+                showError();
 
             }
         });
@@ -213,7 +217,7 @@ public class ReligionFragment extends Fragment implements SwipeRefreshLayout.OnR
     {
         // Same window query as retrieveAllNews, but its progress shows in the bottom bar rather
         // than the pull-to-refresh spinner.
-        reference.child("News").orderByChild("Category").equalTo("Religion").limitToLast(mCurrentPage*mNewsPerPage).addValueEventListener(new ValueEventListener() {
+        queryListener.listen(reference.child("News").orderByChild("Category").equalTo("Religion").limitToLast(mCurrentPage*mNewsPerPage), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 clearAll();
@@ -272,6 +276,7 @@ public class ReligionFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onRefresh() {
         // A pull to refresh keeps mCurrentPage, so it reloads as many items as have been paged in
         // so far.
+        errorLayout.setVisibility(View.GONE);
         retrieveAllNews();
     }
 
@@ -291,5 +296,11 @@ public class ReligionFragment extends Fragment implements SwipeRefreshLayout.OnR
         if(errorLayout.getVisibility()==View.GONE){
             errorLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }

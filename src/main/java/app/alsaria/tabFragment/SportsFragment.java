@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.SportsAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -45,6 +46,7 @@ public class SportsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private View mView;
     private SportsAdapter sportsAdapter;
     private ArrayList<News> Sportslist;
+    private final QueryListener queryListener = new QueryListener();
     private AdView mAdView;
     private RecyclerView newsRecyclerView;
     private Context mContext;
@@ -124,7 +126,8 @@ public class SportsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // True only when scrolled exactly to the bottom. With content 3000 px tall in a
                 // 1200 px viewport, it fires at scrollY 1800.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) ){
+                // A window that is not full yet is still loading, or holds all there is.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && Sportslist.size() == mCurrentPage * mNewsPerPage){
                     progressBar.setVisibility(View.VISIBLE);
                     // Incremented before loading so the query asks for one more page.
                     mCurrentPage++;
@@ -141,7 +144,7 @@ public class SportsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // refetches all of them, not only the new page.
         Query query = reference.child("News").orderByChild("Category").equalTo("Sports").limitToLast(mCurrentPage * mNewsPerPage);
         refreshLayout.setRefreshing(true);
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // A value listener delivers the full result set on every change, so clearing first
@@ -173,6 +176,7 @@ public class SportsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void onCancelled(@NonNull DatabaseError error) {
                 // Stops the spinner on cancellation too, so it never stays on after a failed load.
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
 
@@ -185,7 +189,7 @@ public class SportsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void retrieveMoreNews() {
         Query query = reference.child("News").orderByChild("Category").equalTo("Sports").limitToLast(mCurrentPage * mNewsPerPage);
 
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 clearAll();
@@ -267,4 +271,9 @@ public class SportsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
+    }
 }

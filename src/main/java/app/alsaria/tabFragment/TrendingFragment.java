@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.TrendingAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -45,6 +46,7 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
     private View mView;
     private TrendingAdapter trendingAdapter;
     private ArrayList<News> FList;
+    private final QueryListener queryListener = new QueryListener();
     private AdView mAdview ;
     private RecyclerView newsRecyclerView;
     private Context mContext;
@@ -123,7 +125,8 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Fires only at the exact bottom. With content 2500 px tall in a 1000 px viewport,
                 // that is scrollY 1500.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) ){
+                // A window that is not full yet is still loading, or holds all there is.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && FList.size() == mCurrentPage * mNewsPerPage){
                     progressBar.setVisibility(View.VISIBLE);
                     // Incremented before loading so the next query covers one more page.
                     mCurrentPage++;
@@ -140,7 +143,7 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
         Query query = reference.child("News").orderByChild("Category2").equalTo("Trending").limitToLast(mCurrentPage * mNewsPerPage);
         refreshLayout.setRefreshing(true);
 
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Every delivery carries the whole result set, so the list is rebuilt from empty
@@ -170,6 +173,7 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onCancelled(@NonNull DatabaseError error) {
                 // Stops the spinner even when the query is cancelled.
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
 
@@ -196,7 +200,7 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
         // progress bar.
         Query query = reference.child("News").orderByChild("Category2").equalTo("Trending").limitToLast(mCurrentPage * mNewsPerPage);
 
-        query.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 clearAll();
@@ -229,7 +233,8 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-            // Reloads without a connectivity check and without hiding the error layout.
+            // Reloads without a connectivity check, hiding the error layout of an offline start.
+            errorLayout.setVisibility(View.GONE);
             retrieveAllNews();
 
     }
@@ -249,5 +254,11 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (errorLayout.getVisibility() == View.GONE){
             errorLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }

@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.newsAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 public class foryouFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private ArrayList<News> newsArrayList;
+    private final QueryListener queryListener = new QueryListener();
     private app.alsaria.Adapter.newsAdapter newsAdapter;
     private RecyclerView newsRecyclerView;
     private SwipeRefreshLayout refreshLayout;
@@ -73,7 +75,7 @@ public class foryouFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // children, page 3 for the last 45.
         Query orderedNews = reference.child("News").orderByChild("Category2").equalTo("For You").limitToLast(mCurrentPage * mNewsPerPage);
         refreshLayout.setRefreshing(true);
-        orderedNews.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(orderedNews, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Each snapshot holds the full window, so the list is emptied first. Appending
@@ -102,6 +104,7 @@ public class foryouFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 refreshLayout.setRefreshing(false);
+                showError();
 
             }
         });
@@ -183,7 +186,8 @@ public class foryouFragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void onScrollChange(@NonNull NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // True only when the scroll offset exactly equals content height minus viewport
                 // height. For example, 2400 of content in a 1600 viewport triggers at 800.
-                if(scrollY == (v.getChildAt(0).getMeasuredHeight()-v.getMeasuredHeight())) {
+                // A window that is not full yet is still loading, or holds all there is.
+                if(scrollY == (v.getChildAt(0).getMeasuredHeight()-v.getMeasuredHeight()) && newsArrayList.size() == mCurrentPage * mNewsPerPage) {
                     progressBar.setVisibility(View.VISIBLE);
                     // Incremented before the query because the window size is read from it. It is
                     // never reset, so a later refresh reloads the enlarged window.
@@ -222,7 +226,7 @@ public class foryouFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private void retrieveMoreNews() {
         Query ascendingOrderQuery = reference.child("News").orderByChild("Category2").equalTo("For You").limitToLast(mCurrentPage * mNewsPerPage);
-        ascendingOrderQuery.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(ascendingOrderQuery, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 clearAll();
@@ -275,5 +279,11 @@ public class foryouFragment extends Fragment implements SwipeRefreshLayout.OnRef
             errorLayout.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }

@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.HealthAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -53,6 +54,7 @@ public class healthFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private int pastVisibleItem;
     private boolean isLoading = true;
     private ArrayList<News> FitList;
+    private final QueryListener queryListener = new QueryListener();
     private Context mContext;
     private HealthAdapter healthAdapter;
     private NestedScrollView scroll;
@@ -125,7 +127,8 @@ public class healthFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // True only at the exact bottom, where the offset equals content height minus
                 // viewport height. For example, 3000 of content in a 1800 viewport triggers at
                 // 1200.
-                if(scrollY == (v.getChildAt(0).getMeasuredHeight()-v.getMeasuredHeight())) {
+                // A window that is not full yet is still loading, or holds all there is.
+                if(scrollY == (v.getChildAt(0).getMeasuredHeight()-v.getMeasuredHeight()) && FitList.size() == mCurrentPage * mNewsPerPage) {
                     progressBar.setVisibility(View.VISIBLE);
                     // Incremented before the query because the window size is read from it. It is
                     // never reset, so a later refresh reloads the enlarged window.
@@ -146,7 +149,7 @@ public class healthFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // the next 15.
         Query orderedNews = reference.child("News").orderByChild("Category").equalTo("Health").limitToLast(mCurrentPage * mNewsPerPage);
         refreshLayout.setRefreshing(true);
-        orderedNews.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(orderedNews, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Each snapshot holds the full window, so the list is rebuilt rather than appended
@@ -175,6 +178,7 @@ public class healthFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
 
@@ -187,7 +191,7 @@ public class healthFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private void retrieveMoreNews() {
         Query ascendingOrderQuery = reference.child("News").orderByChild("Category").equalTo("Health").limitToLast(mCurrentPage * mNewsPerPage);
-        ascendingOrderQuery.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(ascendingOrderQuery, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 clearAll();
@@ -231,8 +235,9 @@ public class healthFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onRefresh() {
-        // A swipe always queries here, with no connectivity check, and leaves the error view as it
-        // is.
+        // A swipe always queries here, with no connectivity check, and hides the error view of an
+        // offline start.
+        errorLayout.setVisibility(View.GONE);
         retrieveAllNews();
     }
 
@@ -255,5 +260,11 @@ public class healthFragment extends Fragment implements SwipeRefreshLayout.OnRef
             errorLayout.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }

@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.politicsAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -53,6 +54,7 @@ public class politicsFragment extends Fragment implements SwipeRefreshLayout.OnR
     private politicsAdapter politicsAdapter;
     private NestedScrollView scroll;
     private ArrayList<News> politicsList;
+    private final QueryListener queryListener = new QueryListener();
 
     /**
      * The page number sizes the query: page n fetches the last n * mNewsPerPage matching entries,
@@ -120,7 +122,8 @@ public class politicsFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The maximum scroll is the child's height minus the viewport's height (3000 -
                 // 1200 = 1800), so equality means the bottom is reached.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight()-v.getMeasuredHeight())){
+                // A window that is not full yet is still loading, or holds all there is.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight()-v.getMeasuredHeight()) && politicsList.size() == mCurrentPage * mNewsPerPage){
                     progressBar.setVisibility(View.VISIBLE);
                     // Must be incremented before the query, which reads mCurrentPage to size its
                     // window.
@@ -146,7 +149,7 @@ public class politicsFragment extends Fragment implements SwipeRefreshLayout.OnR
         refreshLayout.setRefreshing(true);
         // A value listener fires again whenever the matching entries change, so every callback
         // rebuilds the list from scratch.
-        getPoliticsNewsList.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(getPoliticsNewsList, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 clearAll();
@@ -171,6 +174,7 @@ public class politicsFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onCancelled(DatabaseError error) {
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
     }
@@ -183,7 +187,7 @@ public class politicsFragment extends Fragment implements SwipeRefreshLayout.OnR
         final Query getPoliticsNewsList = reference.child("News").orderByChild("Category")
                 .equalTo("Politics")
                 .limitToLast(mCurrentPage * mNewsPerPage);
-        getPoliticsNewsList.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(getPoliticsNewsList, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 clearAll();
@@ -272,5 +276,11 @@ public class politicsFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (errorLayout.getVisibility() == View.GONE){
             errorLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }

@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alsaria.Adapter.TechnologyAdapter;
 import app.alsaria.Model.News;
+import app.alsaria.QueryListener;
 import app.alsaria.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -45,6 +46,7 @@ public class technologyFragment extends Fragment implements SwipeRefreshLayout.O
     private DatabaseReference reference;
     private TechnologyAdapter technologyAdapter;
     private ArrayList<News> TList;
+    private final QueryListener queryListener = new QueryListener();
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView newsRecyclerView;
     private ProgressBar progressBar;
@@ -123,7 +125,8 @@ public class technologyFragment extends Fragment implements SwipeRefreshLayout.O
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // At the bottom, scrollY equals the child's height minus the viewport's height,
                 // e.g. 2500 - 1000 = 1500.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight()-v.getMeasuredHeight())){
+                // A window that is not full yet is still loading, or holds all there is.
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight()-v.getMeasuredHeight()) && TList.size() == mCurrentPage * mNewsPerPage){
                     progressBar.setVisibility(View.VISIBLE);
                     // Incremented before the query, which computes its limit from mCurrentPage.
                     mCurrentPage++;
@@ -143,7 +146,7 @@ public class technologyFragment extends Fragment implements SwipeRefreshLayout.O
         refreshLayout.setRefreshing(true);
         // Fires again on every change to the matching entries. Each callback clears TList and
         // rebuilds it completely.
-        getTechNewsList.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(getTechNewsList, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 clearAll();
@@ -168,6 +171,7 @@ public class technologyFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onCancelled(DatabaseError error) {
                 refreshLayout.setRefreshing(false);
+                showError();
             }
         });
     }
@@ -180,7 +184,7 @@ public class technologyFragment extends Fragment implements SwipeRefreshLayout.O
         final Query getTechNewsList = reference.child("News").orderByChild("Category")
                 .equalTo("Technology")
                 .limitToLast(mCurrentPage * mNewsPerPage);
-        getTechNewsList.addValueEventListener(new ValueEventListener() {
+        queryListener.listen(getTechNewsList, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 clearAll();
@@ -228,6 +232,7 @@ public class technologyFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
+        errorLayout.setVisibility(View.GONE);
         retrieveAllNews();
     }
 
@@ -242,11 +247,17 @@ public class technologyFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Only sets the layout visible. The one place it is hidden is the setup in onCreateView.
+     * Only sets the layout visible. onRefresh is what hides it again.
      */
     private void showError() {
         if (errorLayout.getVisibility() == View.GONE){
             errorLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryListener.remove();
     }
 }
