@@ -148,6 +148,11 @@ public class AccountTest extends AppTest {
         database().child("Favourite").child(uid).child("n2").setValue(news);
         idle();
         assertEquals(Arrays.asList("Saved story", "Saved later"), titles(main.findViewById(R.id.notification_recyclerView)));
+
+        database().child("Favourite").child(uid).setValue(null);
+        database().child("FavouriteVideos").child(uid).setValue(null);
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.not_favourite_relative).getVisibility());
     }
 
     @Test

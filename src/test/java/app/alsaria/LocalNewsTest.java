@@ -9,10 +9,14 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
+import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,7 +42,7 @@ import java.util.Locale;
 /**
  * Job 3: the local tab finds the phone's district, stores it and lists its news, else its state's.
  */
-@Config(shadows = LocalNewsTest.LucknowGeocoder.class)
+@Config(shadows = {LocalNewsTest.LucknowGeocoder.class, LocalNewsTest.PermissionCheckingLocationManager.class})
 public class LocalNewsTest extends AppTest {
 
     private LocationManager locationManager;
@@ -44,21 +50,46 @@ public class LocalNewsTest extends AppTest {
     @Before
     public void locationManager() {
         locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LucknowGeocoder.found = Collections.singletonList(address("Lucknow", "Uttar Pradesh"));
+    }
+
+    private static Address address(String district, String state) {
+        Address address = new Address(Locale.getDefault());
+        address.setSubAdminArea(district);
+        address.setAdminArea(state);
+        return address;
+    }
+
+    /** The locality that the local tab has stored. */
+    private static String storedLocality() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("Default", "");
     }
 
     private static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** The phone's geocoder: every place is in Lucknow, Uttar Pradesh. */
+    /** The phone's geocoder: every place is in Lucknow, Uttar Pradesh, unless a test finds another answer. */
     @Implements(Geocoder.class)
     public static class LucknowGeocoder {
+        static List<Address> found;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.getDefault());
-            address.setSubAdminArea("Lucknow");
-            address.setAdminArea("Uttar Pradesh");
-            return Collections.singletonList(address);
+            return found;
+        }
+    }
+
+    /** The phone's location service, which refuses an app without location permission. */
+    @Implements(LocationManager.class)
+    public static class PermissionCheckingLocationManager extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected void requestSingleUpdate(Criteria criteria, LocationListener listener, Looper looper) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Location permission is not granted");
+            }
+            super.requestSingleUpdate(criteria, listener, looper);
         }
     }
 
@@ -119,5 +150,44 @@ public class LocalNewsTest extends AppTest {
         idle();
         assertEquals("Please enable location for checking news in your local area....", toast());
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.local_recyclerView).getParent().getParent().getParent()).isRefreshing());
+    }
+
+    @Test
+    public void scrollingToTheBottomLoadsTheNextPageOfLocalNews() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("Default", "Lucknow").commit();
+        for (int i = 1; i <= 16; i++) {
+            addNews("Lucknow " + i, "Locality", "Lucknow", "State", "Uttar Pradesh");
+        }
+        RecyclerView list = openLocalTab().findViewById(R.id.local_recyclerView);
+        assertEquals(15, list.getAdapter().getItemCount());
+        scrollToBottom(list);
+        assertEquals(16, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void fixWithoutAnAddressOrAStateKeepsWhatWasFound() {
+        grantLocation();
+        LucknowGeocoder.found = Collections.emptyList();
+        MainActivity main = openLocalTab();
+        locationFix();
+        assertEquals("", storedLocality());
+
+        LucknowGeocoder.found = Collections.singletonList(address("Lucknow", null));
+        swipe(main.findViewById(R.id.local_recyclerView));
+        locationFix();
+        locationFix();
+        assertEquals("Lucknow", storedLocality());
+    }
+
+    @Test
+    public void allowingLocationLooksItUp() {
+        MainActivity main = openLocalTab();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        grantLocation();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        locationFix();
+        assertEquals("Lucknow", storedLocality());
     }
 }
