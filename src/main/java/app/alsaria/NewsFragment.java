@@ -119,14 +119,14 @@ public class NewsFragment extends Fragment {
 
                     // Every child must carry all eight fields. getValue() returns null for a
                     // missing one, and toString() then throws.
-                    String newsTitle = (snapshot.child("newsTitle").getValue().toString());
-                    String newsContent = (snapshot.child("newsContent").getValue().toString());
-                    String newsImage = (snapshot.child("newsImage").getValue().toString());
-                    String newsAuthor = (snapshot.child("newsAuthor").getValue().toString());
-                    String locality = (snapshot.child("Locality").getValue().toString());
-                    String state = (snapshot.child("State").getValue().toString());
-                    String category = (snapshot.child("Category").getValue().toString());
-                    String category2 = (snapshot.child("Category2").getValue().toString());
+                    String newsTitle = snapshot.child("newsTitle").getValue().toString();
+                    String newsContent = snapshot.child("newsContent").getValue().toString();
+                    String newsImage = snapshot.child("newsImage").getValue().toString();
+                    String newsAuthor = snapshot.child("newsAuthor").getValue().toString();
+                    String locality = snapshot.child("Locality").getValue().toString();
+                    String state = snapshot.child("State").getValue().toString();
+                    String category = snapshot.child("Category").getValue().toString();
+                    String category2 = snapshot.child("Category2").getValue().toString();
                     String id = snapshot.getKey();
 
 
@@ -174,14 +174,14 @@ public class NewsFragment extends Fragment {
                         clearAll();
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
-                            String newsTitle = (snapshot.child("newsTitle").getValue().toString());
-                            String newsContent = (snapshot.child("newsContent").getValue().toString());
-                            String newsImage = (snapshot.child("newsImage").getValue().toString());
-                            String newsAuthor = (snapshot.child("newsAuthor").getValue().toString());
-                            String locality = (snapshot.child("Locality").getValue().toString());
-                            String state = (snapshot.child("State").getValue().toString());
-                            String category = (snapshot.child("Category").getValue().toString());
-                            String category2 = (snapshot.child("Category2").getValue().toString());
+                            String newsTitle = snapshot.child("newsTitle").getValue().toString();
+                            String newsContent = snapshot.child("newsContent").getValue().toString();
+                            String newsImage = snapshot.child("newsImage").getValue().toString();
+                            String newsAuthor = snapshot.child("newsAuthor").getValue().toString();
+                            String locality = snapshot.child("Locality").getValue().toString();
+                            String state = snapshot.child("State").getValue().toString();
+                            String category = snapshot.child("Category").getValue().toString();
+                            String category2 = snapshot.child("Category2").getValue().toString();
                             String id = snapshot.getKey();
 
 

@@ -117,7 +117,7 @@ public class Entertainment extends Fragment implements SwipeRefreshLayout.OnRefr
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // A null active network means no connection, so the error layout is shown instead of
         // querying.
-        if (((ConnectivityManager) conMgr).getActiveNetworkInfo()!= null) {
+        if (conMgr.getActiveNetworkInfo()!= null) {
             onLoadingSwipeRefresh();
         } else {
             showError();
@@ -244,7 +244,7 @@ public class Entertainment extends Fragment implements SwipeRefreshLayout.OnRefr
         // was created.
         ConnectivityManager conMgr = (ConnectivityManager) getActivity().getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (((ConnectivityManager) conMgr).getActiveNetworkInfo()!= null) {
+        if (conMgr.getActiveNetworkInfo()!= null) {
             // A successful connection hides an earlier error before reloading.
             if (errorLayout.getVisibility()==View.VISIBLE){
                 errorLayout.setVisibility(View.GONE);

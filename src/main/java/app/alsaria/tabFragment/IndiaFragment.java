@@ -120,7 +120,7 @@ public class IndiaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // A null active network means no connection; the error layout is shown and nothing is
         // queried.
-        if (((ConnectivityManager) conMgr).getActiveNetworkInfo()!= null) {
+        if (conMgr.getActiveNetworkInfo()!= null) {
             onLoadingSwipeRefresh();
         } else {
             showError();
@@ -248,7 +248,7 @@ public class IndiaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Connectivity is re-checked on every swipe.
         ConnectivityManager conMgr = (ConnectivityManager) getActivity().getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (((ConnectivityManager) conMgr).getActiveNetworkInfo()!= null) {
+        if (conMgr.getActiveNetworkInfo()!= null) {
             // Any earlier error view is hidden once a connection exists.
             if (errorLayout.getVisibility()==View.VISIBLE){
                 errorLayout.setVisibility(View.GONE);

@@ -228,7 +228,7 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         Toast.makeText(getContext(), ""+addresses.get(0).getSubAdminArea(), Toast.LENGTH_SHORT).show();
                         sharedpreferences = FacebookSdk.getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedpreferences.edit();
-                        editor.putString(Locality, addresses.get(0).getSubAdminArea().toString());
+                        editor.putString(Locality, addresses.get(0).getSubAdminArea());
                         editor.apply();
 
 
@@ -260,7 +260,7 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                                 // "Default" in "MyPrefs" is the Locality entry, so
                                                 // this overwrites the sub-admin area written by the
                                                 // outer listener.
-                                                editor.putString("Default", addresses.get(0).getAdminArea().toString());
+                                                editor.putString("Default", addresses.get(0).getAdminArea());
                                                 editor.apply();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
