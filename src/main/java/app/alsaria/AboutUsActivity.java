@@ -27,7 +27,7 @@ public class AboutUsActivity extends AppCompatActivity {
                 .isRTL(false)
                 .setDescription("News Provider That are Straight Forward In Actual News")
                 .setImage(R.drawable.logo2)
-                .addItem(new Element().setTitle(String.valueOf(4)))
+                .addItem(new Element().setTitle(String.valueOf(BuildConfig.VERSION_CODE)))
                 .addItem(aboutCompany)
                 .addItem(getCopyRightsElement())
                 .create();

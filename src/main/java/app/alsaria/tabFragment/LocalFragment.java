@@ -255,12 +255,12 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                                     return;
                                                 }
                                                 Toast.makeText(getContext(), "" + addresses.get(0).getAdminArea(), Toast.LENGTH_SHORT).show();
-                                                SharedPreferences sharedPreferences = FacebookSdk.getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                                SharedPreferences sharedPreferences = FacebookSdk.getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                                // "Default" in "MyPrefs" is the Locality entry, so
-                                                // this overwrites the sub-admin area written by the
+                                                // State is the same entry as Locality, so this
+                                                // overwrites the sub-admin area written by the
                                                 // outer listener.
-                                                editor.putString("Default", addresses.get(0).getAdminArea());
+                                                editor.putString(State, addresses.get(0).getAdminArea());
                                                 editor.apply();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
