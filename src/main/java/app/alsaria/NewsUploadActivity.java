@@ -76,7 +76,7 @@ public class NewsUploadActivity extends AppCompatActivity {
     private static final int GALLERY_PICK = 1;
     private int pos = 0;
 
-    private AutoCompleteTextView act, act1;
+    private AutoCompleteTextView actCity, actState;
     private ArrayList<String> listState = new ArrayList<>();
     private ArrayList<String> listCity = new ArrayList<>();
     private CheckBox send_notification;
@@ -99,8 +99,8 @@ public class NewsUploadActivity extends AppCompatActivity {
         categorySpinner2.setSelection(pos);
         newsTitle = findViewById(R.id.title);
         newsAuthor = findViewById(R.id.author);
-        act = findViewById(R.id.actCity);
-        act1 = findViewById(R.id.actState);
+        actCity = findViewById(R.id.actCity);
+        actState = findViewById(R.id.actState);
         newsContent = findViewById(R.id.content);
         send_notification = findViewById(R.id.send_notification);
 
@@ -287,7 +287,7 @@ public class NewsUploadActivity extends AppCompatActivity {
 
     //Auto complete text views
     void addCity() {
-        act = findViewById(R.id.actCity);
+        actCity = findViewById(R.id.actCity);
         adapterSetting(listCity);
     }
 
@@ -295,21 +295,21 @@ public class NewsUploadActivity extends AppCompatActivity {
         // A state repeats once per city, and the set removes the duplicates. The resulting order
         // is not the file's order.
         HashSet<String> hs = new HashSet<>(listState);
-        act1 = findViewById(R.id.actState);
+        actState = findViewById(R.id.actState);
         adapterSetting1(new ArrayList<>(hs));
     }
 
     void adapterSetting(ArrayList arrayList) {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_dropdown_item_1line, arrayList);
-        act.setAdapter(arrayAdapter);
+        actCity.setAdapter(arrayAdapter);
         hideKeyBoard();
     }
 
     void adapterSetting1(ArrayList arrayList) {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_dropdown_item_1line, arrayList);
-        act1.setAdapter(arrayAdapter);
+        actState.setAdapter(arrayAdapter);
         hideKeyBoard();
     }
 
@@ -318,7 +318,7 @@ public class NewsUploadActivity extends AppCompatActivity {
      * call reassigns the same two listeners.
      */
     public void hideKeyBoard() {
-        act.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        actCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -327,7 +327,7 @@ public class NewsUploadActivity extends AppCompatActivity {
             }
         });
 
-        act1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        actState.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -359,8 +359,8 @@ public class NewsUploadActivity extends AppCompatActivity {
         final byte[] newImageByte = byteArrayOutputStream.toByteArray();
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        City = act.getText().toString();
-        State = act1.getText().toString();
+        City = actCity.getText().toString();
+        State = actState.getText().toString();
 
 
         mRegProgress.setTitle("Posting News");

@@ -214,14 +214,14 @@ public class notificationFragment extends Fragment implements SwipeRefreshLayout
 
                 for (DataSnapshot dss : snapshot.getChildren()) {
 
-                    String t = dss.child("title").getValue().toString();
-                    String tn = dss.child("thumbnail").getValue().toString();
+                    String title = dss.child("title").getValue().toString();
+                    String thumbnail = dss.child("thumbnail").getValue().toString();
                     String videoId = dss.child("videoId").getValue().toString();
                     String id = dss.getKey();
 
                     Video video = new Video();
-                    video.setvTitle(t);
-                    video.setThumbnail(tn);
+                    video.setvTitle(title);
+                    video.setThumbnail(thumbnail);
                     video.setvId(videoId);
                     video.setId(id);
 

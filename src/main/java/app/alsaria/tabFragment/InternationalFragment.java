@@ -105,8 +105,8 @@ public class InternationalFragment extends Fragment implements SwipeRefreshLayou
         internationalList = new ArrayList<>();
         clearAll();
 
-        ConnectivityManager connectivityManager1 = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager1.getActiveNetworkInfo() != null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() != null) {
             onLoadingSwipeRefresh();
         } else {
             showError();
@@ -141,13 +141,13 @@ public class InternationalFragment extends Fragment implements SwipeRefreshLayou
                 // Each callback delivers the full window, not just the new items, so the list is
                 // emptied before it is rebuilt to avoid duplicates.
                 clearAll();
-                for (DataSnapshot snapshot1 : dataSnapshot.getChildren()) {
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     // Every child must have newsTitle, newsDate and newsImage. A missing field
                     // makes getValue() return null and toString() throw.
-                    String newsTitle = snapshot1.child("newsTitle").getValue().toString();
-                    String newsDate = snapshot1.child("newsDate").getValue().toString();
-                    String newsImage = snapshot1.child("newsImage").getValue().toString();
-                    String id = snapshot1.getKey();
+                    String newsTitle = snapshot.child("newsTitle").getValue().toString();
+                    String newsDate = snapshot.child("newsDate").getValue().toString();
+                    String newsImage = snapshot.child("newsImage").getValue().toString();
+                    String id = snapshot.getKey();
                     News listData = new News();
                     listData.setNewsImage(newsImage);
                     listData.setNewsTitle(newsTitle);
@@ -178,11 +178,11 @@ public class InternationalFragment extends Fragment implements SwipeRefreshLayou
                 // Same window as retrieveAllNews, now with the raised page count, so the list is
                 // emptied before it is rebuilt.
                 clearAll();
-                for (DataSnapshot snapshot1 : dataSnapshot.getChildren()) {
-                    String newsTitle = snapshot1.child("newsTitle").getValue().toString();
-                    String newsDate = snapshot1.child("newsDate").getValue().toString();
-                    String newsImage = snapshot1.child("newsImage").getValue().toString();
-                    String id = snapshot1.getKey();
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    String newsTitle = snapshot.child("newsTitle").getValue().toString();
+                    String newsDate = snapshot.child("newsDate").getValue().toString();
+                    String newsImage = snapshot.child("newsImage").getValue().toString();
+                    String id = snapshot.getKey();
                     News listData = new News();
                     listData.setNewsImage(newsImage);
                     listData.setNewsTitle(newsTitle);
@@ -221,8 +221,8 @@ public class InternationalFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        ConnectivityManager connectivityManager1 = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager1.getActiveNetworkInfo() != null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() != null) {
             // Both branches reload. The error view is hidden only if it is showing.
             if (errorLayout.getVisibility() == View.VISIBLE) {
                 errorLayout.setVisibility(View.GONE);

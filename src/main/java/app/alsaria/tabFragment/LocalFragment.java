@@ -79,7 +79,7 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     //for data retrieval from firebase
     private DatabaseReference reference;
-    private Query query6;
+    private Query localNewsQuery;
 
     //for recyclerview adapter
     private LocalAdapter localAdapter;
@@ -135,12 +135,12 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.orange);
         //RecyclerView RelatedMethod
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // Reverse layout with stack-from-end puts the last item of the query result at the top and
         // keeps the list anchored there.
-        linearLayoutManager1.setStackFromEnd(true);
-        linearLayoutManager1.setReverseLayout(true);
-        newsRecyclerView.setLayoutManager(linearLayoutManager1);
+        linearLayoutManager.setStackFromEnd(true);
+        linearLayoutManager.setReverseLayout(true);
+        newsRecyclerView.setLayoutManager(linearLayoutManager);
         newsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         newsRecyclerView.setHasFixedSize(true);
         // Initialize the Mobile Ads SDK
@@ -440,9 +440,9 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Each page widens one window instead of fetching a separate page. Page 1 asks for the
         // last 15 matching nodes and page 3 for the last 45. Matching nodes are ordered by key, so
         // limitToLast keeps the highest keys.
-        query6 = reference.child("News").orderByChild("Locality").equalTo(Local);
+        localNewsQuery = reference.child("News").orderByChild("Locality").equalTo(Local);
         refreshLayout.setRefreshing(true);
-        queryListener.listen(query6.limitToLast(mCurrentPage*mNewsPerPage), new ValueEventListener() {
+        queryListener.listen(localNewsQuery.limitToLast(mCurrentPage*mNewsPerPage), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The listener stays attached and fires again on every change under the query,
@@ -476,9 +476,9 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     refreshLayout.setRefreshing(true);
                     SharedPreferences sharedPreferences = FacebookSdk.getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     StateWise = sharedPreferences.getString(State, "");
-                    query6 = reference.child("News").orderByChild("State").equalTo(StateWise);
+                    localNewsQuery = reference.child("News").orderByChild("State").equalTo(StateWise);
 
-                    queryListener.listen(query6.limitToLast(mCurrentPage * mNewsPerPage), new ValueEventListener() {
+                    queryListener.listen(localNewsQuery.limitToLast(mCurrentPage * mNewsPerPage), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             clearAll();
@@ -519,14 +519,14 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /**
-     * This listens to query6 as last built by retrieveAllNews, by locality or by state, over the
-     * wider window. retrieveAllNews must have run first, or query6 is still null.
+     * This listens to localNewsQuery as last built by retrieveAllNews, by locality or by state,
+     * over the wider window. retrieveAllNews must have run first, or localNewsQuery is still null.
      */
     private void retrieveMoreNews(){
         SharedPreferences sharedPreferences = FacebookSdk.getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         Local = sharedPreferences.getString(Locality, "");
 
-        queryListener.listen(query6.limitToLast(mCurrentPage*mNewsPerPage), new ValueEventListener() {
+        queryListener.listen(localNewsQuery.limitToLast(mCurrentPage*mNewsPerPage), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 clearAll();
