@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.alsaria.Adapter.videoAdapter;
 import app.alsaria.MainActivity;
 import app.alsaria.Model.Video;
 import app.alsaria.QueryListener;
@@ -44,14 +46,14 @@ import java.util.ArrayList;
 
 /**
  * Lists videos from the "Videos" node of the Realtime Database with the highest keys at the top.
- * Each time the enclosing scroll view reaches its exact bottom, the list grows by mNewsPerPage
+ * Each time the enclosing scroll view reaches its exact bottom, the list grows by mVideosPerPage
  * items. A swipe reloads the current window.
  */
 public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private View mView;
     private ArrayList<Video> mVideoList;
     private final QueryListener queryListener = new QueryListener();
-    private app.alsaria.Adapter.videoAdapter videoAdapter;
+    private videoAdapter videoAdapter;
     private DatabaseReference databaseReference;
     private RecyclerView videoRecyclerView;
 
@@ -59,10 +61,10 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private SwipeRefreshLayout refreshLayout;
 
     //video per page
-    private static final int mNewsPerPage = 7;
+    private static final int mVideosPerPage = 7;
     /**
-     * Page counter starting at 1. The fetch window is mCurrentPage * mNewsPerPage items, so page 3
-     * asks for the last 21 videos. It is never reset, so a refresh keeps the enlarged window.
+     * Page counter starting at 1. The fetch window is mCurrentPage * mVideosPerPage items, so page
+     * 3 asks for the last 21 videos. It is never reset, so a refresh keeps the enlarged window.
      */
     private int mCurrentPage = 1;
 
@@ -74,7 +76,7 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private Context mContext;
     private NestedScrollView scroll;
     private ImageView open_drawer, search;
-    private androidx.appcompat.widget.Toolbar toolbar;
+    private Toolbar toolbar;
     private AdView mAdView;
 
     @Override
@@ -162,12 +164,12 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 // Fires only when scrollY lands exactly on content height minus viewport height.
                 // A window that is not full yet is still loading, or holds all there is; on a full
                 // one, each hit adds one page.
-                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && mVideoList.size() == mCurrentPage * mNewsPerPage) {
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) && mVideoList.size() == mCurrentPage * mVideosPerPage) {
                     //progressbar visible
                     progressBar.setVisibility(View.VISIBLE);
                     mCurrentPage++;
-                        /*to load more news on scrolling*/
-                    retrieveMoreNews();
+                        /*to load more videos on scrolling*/
+                    retrieveMoreVideos();
                 }
             }
         });
@@ -182,7 +184,7 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private void retrieveAllVideos() {
         // Without an orderBy, limitToLast takes the last children in key order; on page 2 that is
         // the 14 highest keys.
-        Query query = databaseReference.child("Videos").limitToLast(mCurrentPage * mNewsPerPage);
+        Query query = databaseReference.child("Videos").limitToLast(mCurrentPage * mVideosPerPage);
         refreshLayout.setRefreshing(true);
         queryListener.listen(query, new ValueEventListener() {
             @Override
@@ -200,7 +202,7 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     mVideoList.add(new Video(VTitle, Vid, Vthumbnail, VuniqueKey));
                 }
                 // A fresh adapter is bound on every update and wraps the same shared list.
-                videoAdapter = new app.alsaria.Adapter.videoAdapter(mVideoList);
+                videoAdapter = new videoAdapter(mVideoList);
                 videoRecyclerView.setAdapter(videoAdapter);
                 videoAdapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
@@ -218,9 +220,9 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * Runs the same window query as retrieveAllVideos with the already incremented page. It
      * reports progress with the bottom bar instead of the swipe spinner.
      */
-    private void retrieveMoreNews() {
+    private void retrieveMoreVideos() {
         DatabaseReference reference = databaseReference.child("Videos");
-        Query query = reference.limitToLast(mCurrentPage * mNewsPerPage);
+        Query query = reference.limitToLast(mCurrentPage * mVideosPerPage);
         queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -232,7 +234,7 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     String VuniqueKey = snapshot.getKey();
                     mVideoList.add(new Video(VTitle, Vid, Vthumbnail, VuniqueKey));
                 }
-                videoAdapter = new app.alsaria.Adapter.videoAdapter(mVideoList);
+                videoAdapter = new videoAdapter(mVideoList);
                 videoRecyclerView.setAdapter(videoAdapter);
                 videoAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
