@@ -204,8 +204,7 @@ public class notificationFragment extends Fragment implements SwipeRefreshLayout
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         // Each child here must have title, thumbnail and videoId, or toString() on a null value
         // throws.
-        DatabaseReference databaseReference = firebaseDatabase.getReference().child("FavouriteVideos").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-        Query query = databaseReference;
+        Query query = firebaseDatabase.getReference().child("FavouriteVideos").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         query.keepSynced(true);
         videoListener.listen(query, new ValueEventListener() {
             @Override

@@ -221,8 +221,7 @@ public class videoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * reports progress with the bottom bar instead of the swipe spinner.
      */
     private void retrieveMoreVideos() {
-        DatabaseReference reference = databaseReference.child("Videos");
-        Query query = reference.limitToLast(mCurrentPage * mVideosPerPage);
+        Query query = databaseReference.child("Videos").limitToLast(mCurrentPage * mVideosPerPage);
         queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

@@ -228,8 +228,7 @@ public class EducationFragment extends Fragment implements SwipeRefreshLayout.On
      * bottom bar rather than the swipe spinner.
      */
     private void retrieveMoreNews() {
-        DatabaseReference reference1 = reference.child("News");
-        Query query = reference1.orderByChild("Category").equalTo("Education").limitToLast(mCurrentPage * mNewsPerPage);
+        Query query = reference.child("News").orderByChild("Category").equalTo("Education").limitToLast(mCurrentPage * mNewsPerPage);
         queryListener.listen(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
