@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 5, 6, 7 and 16: sign up, choose categories, favourites and the account page.
+ * Sign up, choose categories, favourites and the account page.
  */
 public class AccountTest extends AppTest {
 

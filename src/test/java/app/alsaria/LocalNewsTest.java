@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 3: the local tab finds the phone's district, stores it and lists its news, else its state's.
+ * The local tab finds the phone's district, stores it and lists its news, else its state's.
  */
 @Config(shadows = {LocalNewsTest.LucknowGeocoder.class, LocalNewsTest.PermissionCheckingLocationManager.class})
 public class LocalNewsTest extends AppTest {

@@ -28,8 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Jobs 1, 2 and 4: the home screen's drawer, a category tab, and all news of a category from the
- * drawer.
+ * The home screen's drawer, a category tab, and all news of a category from the drawer.
  */
 public class NewsTabsTest extends AppTest {
 

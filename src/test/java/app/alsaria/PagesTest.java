@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Calendar;
 
 /**
- * Jobs 15, 17 and 18: the cricket page, About us and bug reports.
+ * The cricket page, About us and bug reports.
  */
 public class PagesTest extends AppTest {
 

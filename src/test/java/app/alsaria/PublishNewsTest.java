@@ -37,8 +37,8 @@ import java.util.Map;
 import fcm.FcmServer;
 
 /**
- * Jobs 8 to 11, as a signed-in publisher: publish news, write its body, notify readers, and the
- * publisher's own news on the dashboard.
+ * As a signed-in publisher: publish news, write its body, notify readers, and the publisher's
+ * own news on the dashboard.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishNewsTest extends AppTest {

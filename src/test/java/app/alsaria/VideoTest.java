@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 12, 13 and 14: upload a video, the video tab, and search.
+ * Upload a video, the video tab, and search.
  */
 public class VideoTest extends AppTest {
 
