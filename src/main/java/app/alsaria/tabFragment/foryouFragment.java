@@ -137,11 +137,11 @@ public class foryouFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_foryou, container, false);
 
-        newsRecyclerView = (RecyclerView) mView.findViewById(R.id.forYou_recyclerView);
-        scroll = (NestedScrollView) mView.findViewById(R.id.scroll);
-        errorLayout = (RelativeLayout) mView.findViewById(R.id.error_layout);
+        newsRecyclerView = mView.findViewById(R.id.forYou_recyclerView);
+        scroll = mView.findViewById(R.id.scroll);
+        errorLayout = mView.findViewById(R.id.error_layout);
         progressBar = mView.findViewById(R.id.load_more);
-        refreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.refresh);
+        refreshLayout = mView.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.orange);
 
@@ -150,7 +150,7 @@ public class foryouFragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        mAdView = (AdView)mView.findViewById(R.id.adView);
+        mAdView = mView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

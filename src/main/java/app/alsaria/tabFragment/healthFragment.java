@@ -77,20 +77,20 @@ public class healthFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_health, container, false);
 
-        newsRecyclerView = (RecyclerView) mView.findViewById(R.id.fitness_recycler_view);
+        newsRecyclerView = mView.findViewById(R.id.fitness_recycler_view);
         progressBar = mView.findViewById(R.id.load_more);
-        refreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.refresh);
+        refreshLayout = mView.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.orange);
-        scroll = (NestedScrollView) mView.findViewById(R.id.scroll);
-        errorLayout = (RelativeLayout) mView.findViewById(R.id.error_layout);
+        scroll = mView.findViewById(R.id.scroll);
+        errorLayout = mView.findViewById(R.id.error_layout);
 
         MobileAds.initialize(getContext(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        mAdView = (AdView)mView.findViewById(R.id.health_adView);
+        mAdView = mView.findViewById(R.id.health_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
