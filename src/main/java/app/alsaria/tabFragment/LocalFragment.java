@@ -393,13 +393,13 @@ public class LocalFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         .setCancelable(false)
                         .setPositiveButton("Enable", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
                         })
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Toast.makeText(getContext(), "Please enable location for checking news in your local area....", Toast.LENGTH_SHORT).show();
                                 refreshLayout.setRefreshing(false);
                             }
